@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -375,7 +376,8 @@ public final class FileUtilities
 		    bf.append( (char) ch );
 		}
 		if ( ch < 0 && bf.length() == 0 ) return null;
-		String r = new String( bf );
+		// Each char holds one byte, so the line is decoded with the default charset here.
+		String r = new String( bf.toString().getBytes( StandardCharsets.ISO_8859_1 ) );
 		// An empty line comes back as a single space, so it cannot be confused with the null
 		// returned at end of stream.
 		if ( r.length() == 0 ) r = " ";

@@ -56,7 +56,7 @@ public class Equinox implements FrameworkUtilHelper {
 			for (Class<?> c : new Class<?>[] { SafeRunner.class, IExtensionRegistry.class, Job.class, Preferences.class,
 					InstanceScope.class, IContentType.class, IApplication.class, Platform.class, VariablesPlugin.class })
 				bundles.add(context.installBundle(c.getProtectionDomain().getCodeSource().getLocation().toString()));
-			for (String folder : new String[] { "../001_runtime/target/classes", "../002_jni/target/classes",
+			for (String folder : new String[] { "../001_runtime/target/classes", System.getProperty("jni.bundle", "../002_jni/target/classes"),
 					"target/test-classes/testbundle" })
 				bundles.add(context.installBundle("reference:" + new File(folder).toURI()));
 			framework = started;

@@ -14,6 +14,7 @@ import com.belretec.runtime.jni.User;
 import com.belretec.runtime.jni.activator.WRRuntimeJniPlugin;
 import com.belretec.runtime.jni.profiler.CPUTimerDecorator;
 import com.belretec.runtime.jni.profiler.HRTimerDecorator;
+import com.belretec.runtime.jni.profiler.MemoryUsageDecorator;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -129,9 +130,9 @@ public class JniBundleTest {
 		actions.put("ENDOFFILE", end);
 		File out = tmp.newFile("out.txt");
 		try (FileOutputStream stream = new FileOutputStream(out)) {
-			FileUtilities.filterStream(actions, new ByteArrayInputStream("A=1\r\n PATH =/usr/bin\n\nB=2\n".getBytes()), stream);
+			FileUtilities.filterStream(actions, new ByteArrayInputStream("A=Zoë\r\n PATH =/usr/bin\n\nB=2\n".getBytes()), stream);
 		}
-		assertEquals("A=1\n# path\nPATH=/opt/bin\n \nB=2\n# end\nDONE=1\n", FileUtilities.fileToString(out.getPath()));
+		assertEquals("A=Zoë\n# path\nPATH=/opt/bin\n \nB=2\n# end\nDONE=1\n", FileUtilities.fileToString(out.getPath()));
 		assertTrue(actions.isEmpty());
 	}
 
@@ -152,10 +153,12 @@ public class JniBundleTest {
 		System.setProperty("PROFILER_LOG_FILE", wheel.getPath());
 		CPUTimerDecorator.setHandler(null);
 		CPUTimerDecorator cpu = new CPUTimerDecorator();
+		new MemoryUsageDecorator().diffMemory("heap", false);
 		cpu.start("link");
 		cpu.stop("link");
 		cpu.flush(false, null);
 		written = FileUtilities.fileToString(wheel);
+		assertFalse(written, written.contains("<testsuite"));
 		assertTrue(written, written.matches("(?s).*<testclass name=\"link\" cpu-time=\"[\\d.,]+\" date=\"\\d{4}-\\d\\d-\\d\\d\" time=\"\\d\\d:\\d\\d:\\d\\d\">.*"));
 	}
 }

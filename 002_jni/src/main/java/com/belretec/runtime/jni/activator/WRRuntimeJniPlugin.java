@@ -2,7 +2,9 @@ package com.belretec.runtime.jni.activator;
 
 import com.belretec.runtime.activator.WRAbstractPlugin;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
@@ -50,7 +52,7 @@ public class WRRuntimeJniPlugin extends WRAbstractPlugin {
 	
 	/* 
 	 * Loads the native library from the bundle's $os$ folder if that folder
-	 * can be located, otherwise from the library path.
+	 * can be located and holds it, otherwise from the library path.
 	 */
 	private static boolean fLibraryLoaded = false;
 	/**
@@ -65,17 +67,16 @@ public class WRRuntimeJniPlugin extends WRAbstractPlugin {
         try {
             String dir = null;
             try {
-                dir =
-                    FileLocator.toFileURL(
-                            FileLocator.find(
-                                    getDefault().getBundle(), 
-                                    new Path("$os$"), 
-                                    null)).getFile();
+                URL os = FileLocator.find(getDefault().getBundle(), new Path("$os$"), null);
+                if (os != null) {
+                    dir = FileLocator.toFileURL(os).getFile();
+                }
             } catch (IOException e) {
                 // Fall down 
             }
-            // No locatable $os$ folder falls back to the JVM library path.
-            if ((dir == null) || (dir.length() == 0)){
+            // No locatable $os$ folder, or one without the library (the lookup ends at the bundle
+            // root), falls back to the JVM library path.
+            if ((dir == null) || (dir.length() == 0) || !new File(dir, System.mapLibraryName("wrjni")).exists()){
                 System.loadLibrary("wrjni");
             } else {
                 // mapLibraryName adds the platform prefix and suffix, e.g. "libwrjni.so" on Linux

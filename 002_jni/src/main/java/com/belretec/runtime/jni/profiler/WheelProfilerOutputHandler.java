@@ -420,8 +420,10 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 			 * make sure that these entries are not treated as strings, but really as zero, since there's
 			 * no suite info present when using these commands
 			 */
-			if((firstArgument.length>0 && firstArgument[0].equals(fcMeasureTypeMemory) && enclosingSuiteSpec == null) ||
-					(lastArgument.length>0 && lastArgument[0].equals(fcMeasureTypeMemory) && enclosingSuiteSpec != null))
+			if((firstArgument.length>0 && (firstArgument[0].equals(fcMeasureTypeMemory) || firstArgument[0].equals(fcMeasureTypeMemoryDiff))
+						&& enclosingSuiteSpec == null) ||
+					(lastArgument.length>0 && (lastArgument[0].equals(fcMeasureTypeMemory) || lastArgument[0].equals(fcMeasureTypeMemoryDiff))
+						&& enclosingSuiteSpec != null))
 				return returnValue;
 			
 			// Only a first and last entry with different names in field 2, or a lone entry, can
@@ -562,12 +564,13 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 	 */
 	private String[] currentTime(){
 		String[] toBeReturned=new String[2];
-		Integer m_iYear = Calendar.getInstance().get(Calendar.YEAR);	   
-		Integer m_iMonth = Calendar.getInstance().get(Calendar.MONTH)+1;   	    
-		Integer m_iDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		Integer hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		Integer minute = Calendar.getInstance().get(Calendar.MINUTE);
-		Integer second = Calendar.getInstance().get(Calendar.SECOND);
+		Calendar now = Calendar.getInstance();
+		Integer m_iYear = now.get(Calendar.YEAR);	   
+		Integer m_iMonth = now.get(Calendar.MONTH)+1;   	    
+		Integer m_iDay = now.get(Calendar.DAY_OF_MONTH);
+		Integer hour = now.get(Calendar.HOUR_OF_DAY);
+		Integer minute = now.get(Calendar.MINUTE);
+		Integer second = now.get(Calendar.SECOND);
 		
 		toBeReturned[0]=m_iYear+"-"+m_iMonth+"-"+m_iDay;
 		toBeReturned[1]=hour+"-"+minute+"-"+second;

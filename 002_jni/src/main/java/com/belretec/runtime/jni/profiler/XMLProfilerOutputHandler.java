@@ -102,6 +102,8 @@ public class XMLProfilerOutputHandler implements IProfilerOutputHandler {
 				endElement("double");
 				newLine();
 			} else if (what instanceof List<?>) {
+				startElement("list");
+				newLine();
 				List<?> list= (List<?>) what;
 				Iterator<?> iter= list.iterator();
 				while (iter.hasNext()) {
@@ -110,6 +112,8 @@ public class XMLProfilerOutputHandler implements IProfilerOutputHandler {
 					decLevel();
 				}
 				indentLine();
+				endElement("list");
+				newLine();
 			} else if (what instanceof Map<?, ?>) {
 				startElement("map");
 				newLine();
@@ -230,10 +234,10 @@ public class XMLProfilerOutputHandler implements IProfilerOutputHandler {
 			else
 				outputFile= new File(fileName);
 
-			// The XML header is written only when the file is new, so appending does not repeat
-			// it.
+			// The XML header is left out only when appending to an existing file, so appending does
+			// not repeat it.
 			if(outputFile.exists()){
-				withHeader=false;
+				withHeader=!appendToExisting;
 				fileWriter= new FileWriter(outputFile, appendToExisting);
 			} else {
 				fileWriter= new FileWriter(outputFile);
