@@ -93,35 +93,32 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 			if (arguments == null || arguments.isEmpty())
 				return;
 			
-			// get a handle onto the arguments
-			List<String> myArguments = arguments;
-			// myArguments aliases arguments, so the removals below also change the caller's list.
-			// This array keeps the original first and last entries for lookupSuite and the class
-			// lookup.
-			String[] mySuggestion = arguments.toArray(new String[arguments.size()]);
+			// The removals below change the caller's list. This array keeps the original first and
+			// last entries for lookupSuite and the class lookup.
+			String[] originalArguments = arguments.toArray(new String[arguments.size()]);
 
 			// look up the enclosing test suite, if one is there
 			// returns 0 in case no 1st or 2nd marker is found
 			//         1 in case the 1st marker is found
 			//         2 in case the 2nd marker is found
-			short action = lookupSuite(mySuggestion);
+			short action = lookupSuite(originalArguments);
 			
 			// Get rid of the suite info in the first chunk of the input
-			myArguments.remove(0);
+			arguments.remove(0);
 			
 			// fist check whether an indeed valid description of a testclass can be found at all. 
 			// Otherwise bail out.
-			String[] lastArgumentSplit = mySuggestion[mySuggestion.length-1].split(":");
+			String[] lastArgumentSplit = originalArguments[originalArguments.length-1].split(":");
 			String testClassXMLDescription = augmentTestClass(lastArgumentSplit);
 			
 			// A lone entry served as both suite info and class data, so nothing is left for test
 			// cases.
-			if(testClassXMLDescription == null || myArguments.size() == 0){
+			if(testClassXMLDescription == null || arguments.size() == 0){
 				notOfInterest = true;
 			}
 			
 			// action found
-			if (action==1){
+			if (action==fcStartOfEnclosingSuiteFound){
 				// The opening tag goes out before the class so the class nests inside the suite.
 				// The level raised here stays raised across later flushes until the suite closes.
 				String testSuiteXMLDescription = augmentTestSuite();
@@ -135,14 +132,14 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 			
 			if (!notOfInterest){
 				// get rid of the interpreted class-data
-				myArguments.remove(myArguments.size()-1);
+				arguments.remove(arguments.size()-1);
 
 				// start the current test class
 				startElement(testClassXMLDescription);
 				newLine();
 			
 				// walk through all elements
-				Iterator<String> iter = myArguments.iterator();
+				Iterator<String> iter = arguments.iterator();
 				while (iter.hasNext()) {
 					augmentTestCase(iter.next());
 				}
@@ -160,7 +157,7 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 
 		
 			// decrease
-			if(action==2){
+			if(action==fcEndOfEnclosingSuiteFound){
 				// Writes e.g. <time cpu-time="1.234"/>, with the kind taken from the opening entry
 				// and the value from the closing one. It then resets level and spec so a later
 				// flush can open a new suite.
@@ -184,12 +181,12 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 			if(!(testCase instanceof String))
 				return;
 			
-			String thinggy = (String)testCase;
+			String logEntry = (String)testCase;
 			boolean worthLooking = false;
 			Hashtable<String, String> testCaseEntry = null;
 
 			
-			String[] contents = thinggy.split(":");
+			String[] contents = logEntry.split(":");
 			String name = null;
 			String measureType = null;
 			
@@ -396,7 +393,7 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 		 * 			2: 	if closing clause of an enclosing test suite was found
 		 */
 		private short lookupSuite(Object[] tags){
-			short returnValue = 0;        //returns 0 by default
+			short returnValue = fcNoEnclosingSuiteFound;
 
 			int size = tags.length;
 			
@@ -439,7 +436,7 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 				// class name
 				if( (firstArgument.length > 4) && (enclosingSuiteSpec == null) ){
 					// handle final arrangements
-					returnValue = 1;
+					returnValue = fcStartOfEnclosingSuiteFound;
 					
 					// Slot 2 stays null until a closing entry supplies it, and augment reads it
 					// only for action 2.
@@ -458,7 +455,7 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 							((lastArgument.length>3) &&
 							(lastArgument[2].equals(enclosingSuiteSpec[0])))
 							) {
-						returnValue=2;
+						returnValue=fcEndOfEnclosingSuiteFound;
 						// Takes the closing entry's measured value, e.g. "1.234" from
 						// "stop:cpu-time:Suite:1.234:...".
 						enclosingSuiteSpec[2] = lastArgument[3];
@@ -565,14 +562,14 @@ public class WheelProfilerOutputHandler extends XMLProfilerOutputHandler {
 	private String[] currentTime(){
 		String[] toBeReturned=new String[2];
 		Calendar now = Calendar.getInstance();
-		Integer m_iYear = now.get(Calendar.YEAR);	   
-		Integer m_iMonth = now.get(Calendar.MONTH)+1;   	    
-		Integer m_iDay = now.get(Calendar.DAY_OF_MONTH);
+		Integer year = now.get(Calendar.YEAR);	   
+		Integer month = now.get(Calendar.MONTH)+1;   	    
+		Integer day = now.get(Calendar.DAY_OF_MONTH);
 		Integer hour = now.get(Calendar.HOUR_OF_DAY);
 		Integer minute = now.get(Calendar.MINUTE);
 		Integer second = now.get(Calendar.SECOND);
 		
-		toBeReturned[0]=m_iYear+"-"+m_iMonth+"-"+m_iDay;
+		toBeReturned[0]=year+"-"+month+"-"+day;
 		toBeReturned[1]=hour+"-"+minute+"-"+second;
 		return toBeReturned;
 	}
