@@ -59,8 +59,7 @@ final class CPUTimer implements ITimer {
       public double sum() {
         // Widened to double to fit the ITimer contract; units are whatever the native call
         // reports.
-        double dsum = fSum; 
-        return dsum;
+        return fSum;
       }
     
       /**

@@ -48,6 +48,6 @@ final class HRTimer implements ITimer {
     }
     
     public double sum() {
-        return (fSum); 
+        return fSum;
     }
 }

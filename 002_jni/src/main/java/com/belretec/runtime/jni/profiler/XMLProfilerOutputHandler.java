@@ -16,13 +16,13 @@ public class XMLProfilerOutputHandler implements IProfilerOutputHandler {
 	 * Writes the log list as plain XML values. Nesting depth comes from the static level shared
 	 * with subclasses.
 	 */
-	private class MyXMLWriter {
+	private class XMLWriter {
 
 		@Override
 		public String toString() {
 			return fBuffer.toString();
 		}
-		MyXMLWriter() {
+		XMLWriter() {
 		}
 
 		void initXMLWriter(boolean withHeader) {
@@ -258,7 +258,7 @@ public class XMLProfilerOutputHandler implements IProfilerOutputHandler {
 	}
 
 	protected synchronized String encode(List<String> args, boolean withHeader) throws IOException {
-		MyXMLWriter writer= new MyXMLWriter();
+		XMLWriter writer= new XMLWriter();
 		writer.initXMLWriter(withHeader);
 		writer.writeObject(args);
 		return writer.toString();
