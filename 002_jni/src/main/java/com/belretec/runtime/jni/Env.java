@@ -38,7 +38,7 @@ public final class Env {
 		String val = System.getProperty(prop);
 		if ( val == null ) 
 		{
-			val = com.belretec.runtime.jni.Env.getEnv(prop);
+			val = getEnv(prop);
 			// An empty OS value counts as unset. With a null defVal, the empty string is still
 			// written back below.
 			if ( val == null || val.equals("") )

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
@@ -72,10 +71,10 @@ public final class FileUtilities
 	/**
 	* makes the given file writable.
 	* 
-	* @param toBeSetExecutable
+	* @param toBeSetWritable
 	* @return
 	*/
-	public native static boolean setWritable(String toBeSetExecutable);
+	public native static boolean setWritable(String toBeSetWritable);
 	/**
 	 * copies multiple file to a destination directory. 
 	 * @param src source file
@@ -85,8 +84,7 @@ public final class FileUtilities
 	public static void copyFiles( File[] src, File dest )
 			throws IOException
 	{
-		int l = Array.getLength( src );
-		for( int i = 0; i < l; ++i )
+		for( int i = 0; i < src.length; ++i )
 		{
 			// Only the file name is kept, so sources with the same name from different directories
 			// overwrite each other in dest.
