@@ -428,7 +428,7 @@ public class WRUserInteraction {
 		for (final IConfigurationElement element : cElements) {
 			// A one-element array lets the anonymous runnable hand its result out, since captured
 			// locals must be effectively final.
-			IUserInteraction[] fFoundExtension = { null};
+			IUserInteraction[] foundExtension = { null};
 			Bundle bundle = Platform.getBundle(element.getDeclaringExtension().getNamespaceIdentifier());
 			// Elements whose bundle is not ACTIVE are not instantiated and leave the slot null.
 			if (bundle.getState() == Bundle.ACTIVE) {
@@ -440,11 +440,11 @@ public class WRUserInteraction {
 						Object extension = element.createExecutableExtension("class");
 						// An object of any other type is dropped and the slot stays null.
 						if (extension instanceof IUserInteraction)
-							fFoundExtension[0] = (IUserInteraction) extension;
+							foundExtension[0] = (IUserInteraction) extension;
 					}
 				});
 			}
-			fUserInteraction = fFoundExtension[0];
+			fUserInteraction = foundExtension[0];
 		}
 		// A null result falls back to the stdout/log implementation, which is then kept in the
 		// field.

@@ -1,5 +1,8 @@
 package com.belretec.runtime.variables;
 
+import com.belretec.runtime.activator.WRRuntimePlugin;
+import com.belretec.runtime.interfaces.IVariableKeys;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -105,8 +108,8 @@ public abstract class AbstractDynamicVariableResolver
 		// Check in the User Preferences
 		if(value == null)
 		{
-			value = Platform.getPreferencesService().getString("com.belretec.runtime",
-					"windHome", null, PREF_SCOPES);
+			value = Platform.getPreferencesService().getString(WRRuntimePlugin.PLUGIN_ID,
+					IVariableKeys.PREF_WIND_HOME, null, PREF_SCOPES);
 			if(value != null)
 			{
 				origin = "Preferences";
